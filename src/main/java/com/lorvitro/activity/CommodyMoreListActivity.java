@@ -158,6 +158,10 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             main_title.setText(name);
             isSearch = true;
             getDataSearch(id);
+        } else if (!TextUtils.isEmpty(searchKey)) {
+            // Opened from SearchActivity with only the term: show it and its first page.
+            main_title.setText(searchKey);
+            getData(order);
         }
 
 
@@ -165,10 +169,11 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * On code 1 this shows one page for the id; other codes and network errors leave the list as
-     * it is.
+     * On code 1 this shows the current page of the category id (page 1 replaces the rows, later
+     * pages append); other codes and network errors leave the list as it is. The sort word that
+     * callers pass is not sent: the category call carries no order.
      */
-    private void getDataSearch(String id) {
+    private void getDataSearch(String order) {
         app.GetZYTBMenuList(page, page_size, id, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -176,7 +181,10 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 try {
                     if (response.getInt("code") == 1) {
                         commodyList = gson.fromJson(response.toString(), ZYCommodyList.class);
-                        if (isFrist) {
+                        if (page > 1) {
+                            adapter.addData(commodyList.getData());
+                            adapter.notifyDataSetChanged();
+                        } else if (isFrist) {
                             setGridview(commodyList);
                         } else {
                             // Replace adapter rows first, then clear the mirror here and refill it
@@ -212,8 +220,11 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         });
     }
 
+    /**
+     * Shows the first page of the search term; the term call carries no order.
+     */
     private void getData(String order) {
-        app.GetTBListCommody(id, page, page_size, order, new Response.Listener<JSONObject>() {
+        app.GetMyTBCommody(page, page_size, searchKey, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -402,8 +413,10 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             if (!isLoading) {
                 isLoading = true;
                 page++;
-                // Only search mode pages further; the sorted list stays on its first page.
+                // A category pages through getDataSearch, a search term through getMoreDataSearch.
                 if (isSearch) {
+                    getDataSearch(order);
+                } else {
                     getMoreDataSearch(order);
                 }
             }
@@ -646,8 +659,8 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRefresh() {
         // isRefresh drops further pulls until the 3 s delay ends. After that, the spinner stops
-        // and page returns to 1. In search mode the first page is reloaded, replacing the current
-        // rows.
+        // and page returns to 1. The first page of the category or term is reloaded, replacing the
+        // current rows.
         if (isRefresh == false) {
             isRefresh = true;
             Handler handler = new Handler();
@@ -662,6 +675,8 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                     page = 1;
                     if (isSearch) {
                         getDataSearch(order);
+                    } else {
+                        getData(order);
                     }
                 }
             }, 3000);

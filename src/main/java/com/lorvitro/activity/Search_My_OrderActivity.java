@@ -93,7 +93,9 @@ public class Search_My_OrderActivity extends BaseActivity implements View.OnClic
 		}
 	@Override
 	public void loadData() {
-
+		// GetMoneyActivity brings the order found by the search as "info".
+		info = (TbOrderInfo) getIntent().getSerializableExtra("info");
+		setData();
 	}
 
 	@Override
@@ -117,6 +119,9 @@ public class Search_My_OrderActivity extends BaseActivity implements View.OnClic
 				return;
 			}
 			getOrderInfo(code);
+			break;
+		case R.id.back_money:
+			getOrderReward(info.getOrder_sn());
 			break;
 		}
 	}

@@ -51,7 +51,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&sign="
                 + MD5.toMD5("userReg" + phone + Configure.sign_key + Configure.agent_id));
 
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
 
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
@@ -78,7 +78,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("userLogin" + phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -105,7 +105,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("call" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -135,7 +135,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&cardpwd=" + cardPwd);
         strb.append("&sign="
                 + MD5.toMD5("recharge" + phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -160,7 +160,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("getUser" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -183,7 +183,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("getAd" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -206,7 +206,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("moreIco" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -232,7 +232,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&sign="
                 + MD5.toMD5("sendMsg" + phone + Configure.sign_key + Configure.agent_id));
         strb.append("&time=" + Configure.vcode_time);
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -255,7 +255,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("findPwd" + phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -281,7 +281,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&pwd=" + newPwd);
         strb.append("&sign="
                 + MD5.toMD5("rePwd" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -303,7 +303,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("help" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -329,7 +329,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&v=" + v);
         strb.append("&sign="
                 + MD5.toMD5("updateApp" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -351,7 +351,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("aboutUs" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -373,7 +373,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("getFindUrl" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -396,7 +396,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&agent_id=" + Configure.agent_id);
         strb.append("&sign="
                 + MD5.toMD5("callbackNum" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -421,7 +421,7 @@ public class AppActionImpl implements AppAction {
         strb.append("&num=");
         strb.append("&sign="
                 + MD5.toMD5("callLog" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + strb.toString();
+        String url = Configure.server + "api/" + strb.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url,
                 null, listener, errorListener);
 
@@ -444,7 +444,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign="
                 + MD5.toMD5("getCate" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -474,7 +474,7 @@ public class AppActionImpl implements AppAction {
         str.append("&page_size=" + page_size);
         str.append("&search=" + keyword);
         str.append("&order=" + order);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -499,7 +499,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign="
                 + MD5.toMD5("getGoodsDetail" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&gid=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -522,7 +522,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign="
                 + MD5.toMD5("tuijGoods" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -552,7 +552,7 @@ public class AppActionImpl implements AppAction {
         str.append("&page=" + page);
         str.append("&page_size=" + pageSize);
         str.append("&order=" + order);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -576,7 +576,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign="
                 + MD5.toMD5("getQuanLink" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&gid=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -600,7 +600,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign="
                 + MD5.toMD5("getOrderInfo" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&order_sn=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -624,7 +624,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("receiveOrderPrice" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&order_sn=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -649,7 +649,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign=" + MD5.toMD5("getCoupons" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&page=" + page);
         str.append("&page_size=" + size);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -674,7 +674,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign=" + MD5.toMD5("uploadUserInfo" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&nickname=" + name);
         str.append("&usericon=" + file);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -699,7 +699,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign=" + MD5.toMD5("payLog" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&page=" + page);
         str.append("&page_size=" + size);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -721,7 +721,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&contents=" + content);
         str.append("&sign=" + MD5.toMD5("feedBack" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -740,7 +740,7 @@ public class AppActionImpl implements AppAction {
         str.append("Ad/getNews?phone=" + config.phone);
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("getNews" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -760,7 +760,7 @@ public class AppActionImpl implements AppAction {
         str.append("Fx/getUser?phone=" + config.phone);
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("getUser" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -780,7 +780,7 @@ public class AppActionImpl implements AppAction {
         str.append("Datk/getGoodsNum?phone=" + config.phone);
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("getGoodsNum" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -807,7 +807,7 @@ public class AppActionImpl implements AppAction {
         str.append("&page=" + page);
         str.append("&page_size=" + page_size);
         str.append("&search=" + order);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -830,7 +830,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("getZyGoodsDetail" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&id=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -853,7 +853,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("getZyQuanLink" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&id=" + gid);
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -875,7 +875,7 @@ public class AppActionImpl implements AppAction {
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign="
                 + MD5.toMD5("getZyCate" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -904,7 +904,7 @@ public class AppActionImpl implements AppAction {
 
         str.append("&sign="
                 + MD5.toMD5("getZyCateGoods" + config.phone + Configure.sign_key + Configure.agent_id));
-        String url = "http://203.0.113.10/api/" + str.toString();
+        String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
@@ -921,7 +921,7 @@ public class AppActionImpl implements AppAction {
     @Override
     public void getOpenOrClose(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 
-        String url = "http://203.0.113.10/jzh.php";
+        String url = Configure.server + "jzh.php";
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
 
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
