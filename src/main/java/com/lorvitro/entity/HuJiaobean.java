@@ -29,31 +29,11 @@ public class HuJiaobean {
 		return called;
 	}
 
-	public String getCaller() {
-		return caller;
-	}
-
 	public String getCalltime() {
 		return calltime;
 	}
 
-	public String getCalltype() {
-		return calltype;
-	}
-
-	public String getEndtime() {
-		return endtime;
-	}
-
-	public String getPrefixprice() {
-		return prefixprice;
-	}
-
 	public String getPrice() {
 		return price;
-	}
-
-	public String getStarttime() {
-		return starttime;
 	}
 }
