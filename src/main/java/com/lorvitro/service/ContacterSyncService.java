@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.ContactsContract;
 
-import com.lorvitro.tools.ContactDB;
+import com.lorvitro.tools.LoadPhone2;
 
 /**
  * [功能描述]:监听通讯录变化，重新读取联系人
@@ -22,14 +22,7 @@ public class ContacterSyncService extends Service {
 		observer = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						ContactDB db = ContactDB.Instance();
-						db.setContext(ContacterSyncService.this);
-						db.setContact();
-					}
-				}).start();
+				new LoadPhone2(ContacterSyncService.this);
 			}
 		};
 		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);

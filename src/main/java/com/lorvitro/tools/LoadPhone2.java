@@ -1,18 +1,18 @@
 package com.lorvitro.tools;
 
-import com.lorvitro.activity.MainActivity;
+import android.content.Context;
 
 /**
  * [功能描述]:后台重新读取联系人
  */
 public class LoadPhone2 {
 
-	public LoadPhone2(final MainActivity activity) {
+	public LoadPhone2(final Context context) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ContactDB db = ContactDB.Instance();
-				db.setContext(activity);
+				db.setContext(context);
 				db.setContact();
 			}
 		}).start();
