@@ -19,15 +19,15 @@
  *   List<String> calls(String phone)  numbers dialled through Voip/call since start, oldest first
  *   List<String> feedback()           texts received by More/feedBack since start, oldest first
  *
- * Paths: api/<Module>/<action>?query (any method, body ignored), jzh.php (no sign),
- * img/<name>.png (a small PNG), download/app.apk (some bytes), web/<anything> (tiny HTML page,
+ * Paths: api/<Module>/<action>?query (any method; the body is read only as Fx/uploadUserInfo's picture),
+ * jzh.php (no sign), img/<name>.png (an uploaded picture as it came, else a small PNG), download/app.apk (some bytes), web/<anything> (tiny HTML page,
  * target of the links in the data). Anything else: HTTP 404 {"code":103,"msg":"接口请求错误"}.
  * Codes: 1 success; 0 refused (msg says why); 3 unknown user; 102 missing parameter;
  * 4001 bad sign (sign = md5(action + phone + sign_key + agent_id), agent_id must match the data);
  * 4002 empty page (payLog, callLog, getCoupons); 4009 no goods (goods lists).
  * Query values may come unencoded (raw UTF-8, spaces, a lone '%'): the public port mends the request
  * line before the JDK HttpServer sees it (see relay()); then %XX is decoded as UTF-8 and '+' stays '+'.
- * Balances are JSON numbers; every other value is a JSON string. Calls cost nothing. A recharge adds
+ * Balances are JSON numbers; every other value is a JSON string. A call-back takes its price off the balance. A recharge adds
  * the card's days to the valid date, or to now when that date has passed.
  */
 package com.lorvitro.stub;
@@ -68,6 +68,7 @@ public final class StubServer {
         final List<Map<String, String>> callLog = new ArrayList<>(); // newest first
         final List<Map<String, String>> payLog = new ArrayList<>();  // newest first
         final List<String> dialled = new ArrayList<>();
+        final List<Map<String, String>> coupons = new ArrayList<>();
     }
 
     private final Properties data = new Properties();
@@ -85,7 +86,9 @@ public final class StubServer {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
-    private List<Map<String, String>> goods, cates, coupons, news, more, ads;
+    private final Map<String, byte[]> icons = new ConcurrentHashMap<>(); // img/... path -> uploaded bytes
+    private byte[] upload = new byte[0]; // the body of the request being answered
+    private List<Map<String, String>> goods, cates, news, more, ads;
     private int nextUid = 10001;
 
     public static void main(String[] args) throws IOException {
@@ -194,6 +197,7 @@ public final class StubServer {
         for (Map<String, String> r : table("order")) orders.put(r.get("order_sn"), r);
         for (Map<String, String> r : table("paylog")) rowOfUser(r).ifPresent(u -> u.payLog.add(r));
         for (Map<String, String> r : table("calllog")) rowOfUser(r).ifPresent(u -> u.callLog.add(r));
+        for (Map<String, String> r : table("coupon")) rowOfUser(r).ifPresent(u -> u.coupons.add(r));
         for (User u : users.values()) {
             u.payLog.sort(Comparator.comparing((Map<String, String> r) -> r.get("time")).reversed());
             u.callLog.sort(Comparator.comparing((Map<String, String> r) -> r.get("starttime")).reversed());
@@ -201,7 +205,6 @@ public final class StubServer {
         goods = table("goods");
         goods.forEach(g -> g.put("goods_pic", url + "img/goods_" + g.get("id") + ".png"));
         cates = table("cate");
-        coupons = table("coupon");
         news = table("news");
         news.sort(Comparator.comparing((Map<String, String> r) -> r.get("time")).reversed());
         more = table("more");
@@ -269,7 +272,7 @@ public final class StubServer {
             return o == null ? no(0, "订单不存在") : ok("查询成功", o);
         });
         api.put("Datk/receiveOrderPrice", this::receiveOrderPrice);
-        api.put("Datk/getCoupons", q -> pageAnswer(coupons, q.get("page"), q.get("page_size"), 4002));
+        api.put("Datk/getCoupons", q -> withUser(q, u -> pageAnswer(u.coupons, q.get("page"), q.get("page_size"), 4002)));
     }
 
     // ---------------------------------------------------------------- users
@@ -331,9 +334,12 @@ public final class StubServer {
 
     private Map<String, Object> uploadUserInfo(Map<String, String> q) {
         return withUser(q, u -> {
-            String name = p(q, "nickname"), icon = p(q, "usericon");
+            String name = p(q, "nickname");
             if (!name.isEmpty()) u.nickname = name;
-            if (!icon.isEmpty() && !icon.equals("null")) u.icon = url + "img/icon_" + u.uid + ".png";
+            if (upload.length > 0) { // a new address each time, so that no cached picture stands for it
+                u.icon = url + "img/icon_" + u.uid + "_" + icons.size() + ".png";
+                icons.put(u.icon.substring(url.length()), upload);
+            }
             return ok("修改成功", obj("nickname", u.nickname, "icon", u.icon));
         });
     }
@@ -372,6 +378,7 @@ public final class StubServer {
                     "calltype", "回拨", "starttime", fmt(start), "endtime", fmt(start.plusSeconds(seconds)),
                     "price", price.toPlainString(), "prefixprice", rate.toPlainString()));
             u.dialled.add(called);
+            u.balance = u.balance.subtract(price);
             return ok("呼叫成功，请注意接听来电", null);
         });
     }
@@ -566,9 +573,11 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            ex.getRequestBody().readAllBytes();
+            byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath() == null ? "" : ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            if (path.startsWith("img/") && path.endsWith(".png")) {
+            if (icons.containsKey(path)) {
+                send(ex, 200, "application/octet-stream", icons.get(path));
+            } else if (path.startsWith("img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.equals("download/app.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk());
@@ -588,6 +597,7 @@ public final class StubServer {
                 String action = path.substring(path.lastIndexOf('/') + 1);
                 Map<String, Object> answer;
                 synchronized (this) {
+                    upload = body;
                     answer = signOk(action, q) ? handler.apply(q) : no(4001, "验证串错误");
                 }
                 sendJson(ex, 200, answer);

@@ -40,6 +40,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void initViews(Bundle savedInstanceState) {
 		instance = this;
 		setContentView(R.layout.welcome);
+		getUpdateInfo();
 		// If isloaded is set, the server is asked for a code before routing. Otherwise routing
 		// goes ahead at once with the current App.theCode, which starts as "1".
 		if (config.isloaded) {
@@ -108,8 +109,7 @@ public class WelcomeActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					// Clearing and saving isloaded means the delayed path runs once, until
-					// something sets the flag again.
+					// Clearing isloaded means the delayed path runs once in this process.
 					config.isloaded = false;
 					config.saveUserConfig(instance);
 					if (config.isLogin) {
@@ -159,7 +159,11 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					response.getInt("code");
+					int code = response.getInt("code");
+					if (code == 1)
+						config.update_url = response.getJSONObject("data").getString("url");
+					config.isupdate = code == 1;
+					config.saveUserConfig(instance);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

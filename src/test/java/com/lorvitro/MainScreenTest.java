@@ -24,6 +24,7 @@ import com.lorvitro.tools.*;
 import com.lorvitro.ui.LoadListView;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.time.Duration;
 import java.util.*;
@@ -140,9 +141,11 @@ public class MainScreenTest extends StubTestBase {
 	@Test
 	public void updateIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		UserConfig c = loginAs(U1);
-		c.isupdate = true;
-		c.update_url = stub.url() + "download/app.apk";
-		MainActivity m = main("2");
+		c.isFirst = false;
+		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> c.isupdate);
+		idle(2000);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
 		AlertDialog d = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("发现新版本", shadowOf(d).getTitle().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -167,6 +170,7 @@ public class MainScreenTest extends StubTestBase {
 		tap(m, R.id.dial_call);
 		waitForToast(OK);
 		assertEquals(List.of("13900000008"), stub.calls(U1));
+		assertEquals(0, stub.balance(U1).compareTo(new BigDecimal("49.88")));
 		loginAs(U2);
 		tap(m, R.id.dial_call);
 		waitForToast("余额不足，请充值");

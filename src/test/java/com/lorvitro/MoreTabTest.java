@@ -16,6 +16,7 @@ import com.lorvitro.entity.UserConfig;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +69,7 @@ public class MoreTabTest extends StubTestBase {
 	}
 
 	@Test
-	public void profileUploadsNameAndPictureAndTheHeaderShowsThem() {
+	public void profileUploadsNameAndPictureAndTheHeaderShowsThem() throws Exception {
 		UserConfig c = loginAs("13800000002");
 		c.nickname_l = "旧";
 		MainActivity m = tab("13800000002");
@@ -88,10 +89,15 @@ public class MoreTabTest extends StubTestBase {
 		s.findViewById(R.id.btn_commit).performClick();
 		waitFor(s::isFinishing);
 		assertEquals(2, shadowOf(s).getResultCode());
-		assertEquals(stub.url() + "img/icon_10002.png", c.user_icon_l);
+		assertArrayEquals(new byte[] {1, 2, 3}, new URL(c.user_icon_l).openStream().readAllBytes());
 		shadowOf(m).receiveResult(req, 2, null);
 		assertEquals("阿明", text(m, R.id.nick_name));
 		waitFor(() -> ((ImageView) m.findViewById(R.id.img_circle)).getDrawable() != null);
+		SelectIconActivity again = open(m, R.id.rel_head, SelectIconActivity.class);
+		((TextView) again.findViewById(R.id.edit_nickname)).setText("");
+		again.findViewById(R.id.btn_commit).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("阿明", c.nickname_l);
 	}
 
 	@Test

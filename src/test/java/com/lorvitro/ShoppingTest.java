@@ -87,7 +87,14 @@ public class ShoppingTest extends StubTestBase {
 		GridView page1 = menu.getChildAt(0).findViewById(R.id.gridview_meua);
 		assertEquals(8, count(page1));
 		assertEquals(2, count(menu.getChildAt(1).findViewById(R.id.gridview_meua)));
-		page1.getAdapter().getView(6, null, page1).performClick();
+		waitFor(() -> page1.getChildCount() == 8);
+		int[] pager = new int[2], cell = new int[2];
+		menu.getLocationInWindow(pager);
+		for (int i = 0; i < 8; i++) {
+			page1.getChildAt(i).getLocationInWindow(cell);
+			assertTrue(cell[1] + page1.getChildAt(i).getHeight() <= pager[1] + menu.getHeight());
+		}
+		page1.getChildAt(6).performClick();
 		Intent in = waitForStart(a);
 		assertEquals("7", in.getStringExtra("id"));
 		CommodyMoreListActivity m = open(in);

@@ -30,14 +30,18 @@ public class StartTest extends StubTestBase {
 	}
 
 	@Test
-	public void savedLoginOpensMainWithTheCode() {
+	public void everyStartOfASavedLoginAsksTheCodeThenOpensMain() throws Exception {
 		UserConfig config = loginAs("13800000001");
 		config.isFirst = false;
-		config.isloaded = false;
 		config.saveUserConfig(RuntimeEnvironment.getApplication());
-		App.theCode = "2";
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = shadowOf(welcome).getNextStartedActivity();
+		Intent next = null;
+		for (int start = 0; start < 3; start++) {
+			newProcess();
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			waitFor(() -> "2".equals(App.theCode));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			next = shadowOf(welcome).getNextStartedActivity();
+		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("code"));
 	}

@@ -11,12 +11,14 @@ import com.lorvitro.entity.Configure;
 import com.lorvitro.entity.UserConfig;
 import com.lorvitro.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared test helper: a fresh stub server for each test, the app pointed at it, and waits on the main looper. */
@@ -29,6 +31,15 @@ public abstract class StubTestBase {
 	public void startStub() throws Exception {
 		stub = StubServer.start(0);
 		Configure.server = stub.url();
+		newProcess();
+	}
+
+	/** What a new process starts with: the app's own values and the config read from its preferences. */
+	protected static void newProcess() throws Exception {
+		Field instance = UserConfig.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		UserConfig.instance().getUserConfig(RuntimeEnvironment.getApplication());
 		App.theCode = "1";
 		App.title = "";
 	}

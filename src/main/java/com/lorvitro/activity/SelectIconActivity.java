@@ -94,8 +94,8 @@ public class SelectIconActivity extends BaseActivity implements View.OnClickList
 			public void onResponse(JSONObject response) {
 				if (response.optInt("code") == 1) {
 					JSONObject data = response.optJSONObject("data");
-					config.nickname_l = name;
 					if (data != null) {
+						config.nickname_l = data.optString("nickname", config.nickname_l);
 						config.user_icon_l = data.optString("icon", config.user_icon_l);
 					}
 					config.saveUserConfig(SelectIconActivity.this);

@@ -23,7 +23,8 @@ public class ViewpagerView extends ViewPager {
 		int height = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			// A bounded height: a GridView measured with none reports a single row.
+			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 			int h = child.getMeasuredHeight();
 			if (h > height) {
 				height = h;

@@ -13,6 +13,7 @@ public class UserConfig {
 
 	public boolean isFirst = true;
 	public boolean isLive;
+	// Per process, not saved: true at each start, so that the start asks the server once.
 	public boolean isloaded = true;
 	public boolean isLogin;
 	public boolean isupdate;
@@ -39,7 +40,6 @@ public class UserConfig {
 		SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		isFirst = sp.getBoolean("isFirst", true);
 		isLive = sp.getBoolean("isLive", false);
-		isloaded = sp.getBoolean("isloaded", true);
 		isLogin = sp.getBoolean("isLogin", false);
 		isupdate = sp.getBoolean("isupdate", false);
 		phone = sp.getString("phone", "");
@@ -57,7 +57,6 @@ public class UserConfig {
 		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirst", isFirst)
 				.putBoolean("isLive", isLive)
-				.putBoolean("isloaded", isloaded)
 				.putBoolean("isLogin", isLogin)
 				.putBoolean("isupdate", isupdate)
 				.putString("phone", phone)

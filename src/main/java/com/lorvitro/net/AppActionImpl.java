@@ -12,7 +12,10 @@ import com.lorvitro.entity.Configure;
 import com.lorvitro.entity.UserConfig;
 import com.lorvitro.tools.MD5;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -675,7 +678,27 @@ public class AppActionImpl implements AppAction {
         str.append("&nickname=" + name);
         str.append("&usericon=" + file);
         String url = Configure.server + "api/" + str.toString();
-        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
+        final byte[] body = new byte[file == null ? 0 : (int) file.length()];
+        try {
+            if (file != null) {
+                DataInputStream in = new DataInputStream(new FileInputStream(file));
+                in.readFully(body);
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener) {
+            @Override
+            public byte[] getBody() {
+                return body;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/octet-stream";
+            }
+        };
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
