@@ -19,16 +19,17 @@
  *   List<String> calls(String phone)  numbers dialled through Voip/call since start, oldest first
  *   List<String> feedback()           texts received by More/feedBack since start, oldest first
  *
- * Paths: api/<Module>/<action>?query (any method; the body is read only as Fx/uploadUserInfo's picture),
- * jzh.php (no sign), img/<name>.png (an uploaded picture as it came, else a small PNG), download/app.apk (some bytes), web/<anything> (tiny HTML page,
- * target of the links in the data). Anything else: HTTP 404 {"code":103,"msg":"接口请求错误"}.
+ * Paths: api/<Module>/<action>?query (any method; the body is read only as Fx/uploadUserInfo's
+ * picture), jzh.php (no sign), img/<name>.png (an uploaded picture as it came, else a small PNG),
+ * download/app.apk (some bytes), web/<anything> (tiny HTML page, target of the links in the data).
+ * Anything else: HTTP 404 {"code":103,"msg":"接口请求错误"}.
  * Codes: 1 success; 0 refused (msg says why); 3 unknown user; 102 missing parameter;
  * 4001 bad sign (sign = md5(action + phone + sign_key + agent_id), agent_id must match the data);
  * 4002 empty page (payLog, callLog, getCoupons); 4009 no goods (goods lists).
  * Query values may come unencoded (raw UTF-8, spaces, a lone '%'): the public port mends the request
  * line before the JDK HttpServer sees it (see relay()); then %XX is decoded as UTF-8 and '+' stays '+'.
- * Balances are JSON numbers; every other value is a JSON string. A call-back takes its price off the balance. A recharge adds
- * the card's days to the valid date, or to now when that date has passed.
+ * Balances are JSON numbers; every other value is a JSON string. A call-back takes its price off the
+ * balance. A recharge adds the card's days to the valid date, or to now when that date has passed.
  */
 package com.lorvitro.stub;
 

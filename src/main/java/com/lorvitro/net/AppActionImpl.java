@@ -678,19 +678,20 @@ public class AppActionImpl implements AppAction {
         str.append("&nickname=" + name);
         str.append("&usericon=" + file);
         String url = Configure.server + "api/" + str.toString();
-        final byte[] body = new byte[file == null ? 0 : (int) file.length()];
-        try {
-            if (file != null) {
-                DataInputStream in = new DataInputStream(new FileInputStream(file));
-                in.readFully(body);
-                in.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener) {
+            // Volley asks for the body on its network thread, so the file is read there.
             @Override
             public byte[] getBody() {
+                byte[] body = new byte[file == null ? 0 : (int) file.length()];
+                try {
+                    if (file != null) {
+                        DataInputStream in = new DataInputStream(new FileInputStream(file));
+                        in.readFully(body);
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return body;
             }
 
