@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.lorvitro.activity.*;
@@ -227,7 +228,7 @@ public class MainScreenTest extends StubTestBase {
 	}
 
 	@Test
-	public void callRecordsListTheUsersCallsPageByPage() {
+	public void callRecordsListTheUsersCallsPageByPage() throws Exception {
 		App.theCode = "2";
 		loginAs(U1);
 		for (int i = 1; i <= 9; i++) {
@@ -242,6 +243,13 @@ public class MainScreenTest extends StubTestBase {
 		LoadListView lv = rec.findViewById(R.id.list_view);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
 		assertEquals("13700000009", ((HuJiaobean) lv.getAdapter().getItem(0)).getCalled());
+		View loading = ((ViewGroup) lv.getAdapter().getView(10, null, lv)).getChildAt(0);
+		serverDown(true);
+		lv.onScroll(lv, 0, 11, 11);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		serverDown(false);
 		lv.onScroll(lv, 0, 11, 11);
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> lv.getAdapter().getCount() == 12);

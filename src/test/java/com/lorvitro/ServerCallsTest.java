@@ -60,8 +60,8 @@ public class ServerCallsTest extends StubTestBase {
 		JSONObject log = ask((ok, err) -> app.GetCZorder(1, 10, ok, err));
 		assertEquals(List.of("80000002", "80000003"), ids(log, "cardnum"));
 		assertEquals("100", log.getJSONArray("data").getJSONObject(0).getString("money"));
-		assertEquals(1, ask((ok, err) -> app.postSuggest("声音 很清楚", ok, err)).getInt("code"));
-		assertEquals(List.of("声音 很清楚"), stub.feedback());
+		assertEquals(1, ask((ok, err) -> app.postSuggest("声音 & 画面都很清楚", ok, err)).getInt("code"));
+		assertEquals(List.of("声音 & 画面都很清楚"), stub.feedback());
 	}
 
 	@Test // UpdateVersion, GetHelpInfo, GetFoundUrl, GetBackNum, getGoodsNum
@@ -88,6 +88,7 @@ public class ServerCallsTest extends StubTestBase {
 			assertTrue(Double.parseDouble(prices.get(i - 1)) < Double.parseDouble(prices.get(i)));
 		List<String> phones = ids(ask((ok, err) -> app.GetTBCommody(1, 20, "手机", "price2", ok, err)), "id");
 		assertEquals(List.of("137", "107", "127"), phones);
+		assertEquals(4009, ask((ok, err) -> app.GetTBCommody(1, 20, "手机&壳", "price2", ok, err)).getInt("code"));
 		assertEquals(List.of("117", "137", "107", "127"),
 				ids(ask((ok, err) -> app.GetTBListCommody("7", 1, 20, "price2", ok, err)), "id"));
 		JSONObject detail = ask((ok, err) -> app.GetTBCommodyDital("101", ok, err)).getJSONObject("data");

@@ -20,12 +20,16 @@ import com.lorvitro.fragment.FoundFragment;
 import com.lorvitro.entity.Configure;
 import com.lorvitro.stub.StubServer;
 
+import java.lang.management.*;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.*;
 import java.time.Duration;
+import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShoppingTest extends StubTestBase {
@@ -56,9 +60,31 @@ public class ShoppingTest extends StubTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static FoundFragment found(MainActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (f instanceof FoundFragment)
+				return (FoundFragment) f;
+		return null;
+	}
+
+	private static String stubData() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(StubServer.DATA_FILE)), "UTF-8");
+	}
+
+	/** Restarts the stub on this data and points the app at it. */
+	private void restartStub(String data) throws Exception {
+		Path file = Files.createTempFile("stub", ".properties");
+		Files.write(file, data.getBytes("UTF-8"));
+		stub.stop();
+		stub = StubServer.start(0, file);
+		Configure.server = stub.url();
+	}
+
 	@Test
-	public void tabShowsTitleAndTurningAdsThatOpenTheirLinks() {
-		MainActivity a = main();
+	public void tabShowsTitleAndTurningAdsThatOpenTheirLinks() throws Exception {
+		loginAs("13800000001");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("code", "1")).setup();
+		MainActivity a = c.get();
 		ViewPager ads = a.findViewById(R.id.viewpage);
 		waitFor(() -> ads.getAdapter() != null && text(a, R.id.main_title).length() > 0);
 		assertEquals("欢迎使用回拨电话，通话清晰更省钱！", text(a, R.id.main_title));
@@ -76,6 +102,26 @@ public class ShoppingTest extends StubTestBase {
 		}
 		assertTrue(web.startsWith(stub.url() + "web/ad/"));
 		assertEquals("101", shop);
+		Field field = FoundFragment.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread play = (Thread) field.get(found(a));
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		ads.beginFakeDrag();
+		Thread.sleep(3500);
+		long used = cpu.getThreadCpuTime(play.getId());
+		Thread.sleep(500);
+		assertTrue(cpu.getThreadCpuTime(play.getId()) - used < 100_000_000L);
+		ads.endFakeDrag();
+		restartStub(stubData().replaceAll("(?m)^ad\\.\\d+ = .*$", ""));
+		found(a).onRefresh();
+		idle(3);
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.ll_tag)).getChildCount() == 0);
+		ads.requestLayout();
+		idle(1);
+		assertEquals(0, ads.getAdapter().getCount());
+		c.pause().stop().destroy();
+		play.join(5000);
+		assertFalse(play.isAlive());
 	}
 
 	@Test
@@ -101,21 +147,41 @@ public class ShoppingTest extends StubTestBase {
 		assertEquals("数码", text(m, R.id.main_title));
 		ListView l = m.findViewById(R.id.commody_grid);
 		waitFor(() -> count(l) == 4 && "手机壳".equals(first(l)));
+		for (int n : new int[] {16, 17}) {
+			StringBuilder more = new StringBuilder(stubData());
+			for (int i = 11; i <= n; i++)
+				more.append("\ncate.").append(i).append(" = ").append(i).append("|类").append(i).append("|{server}img/cate_1.png");
+			restartStub(more.toString());
+			ViewPager pages = main().findViewById(R.id.viewpagemeua);
+			waitFor(() -> pages.getAdapter() != null);
+			assertEquals((n + 7) / 8, pages.getAdapter().getCount());
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+			List<Integer> cells = new ArrayList<>();
+			for (int i = 0; i < pages.getChildCount(); i++)
+				cells.add(count(pages.getChildAt(i).findViewById(R.id.gridview_meua)));
+			Collections.sort(cells);
+			assertEquals(n == 16 ? List.of(8, 8) : List.of(1, 8), cells);
+		}
 	}
 
 	@Test
-	public void goodsListPagesSortsRefreshesAndOpensGoods() {
+	public void goodsListPagesSortsRefreshesAndOpensGoods() throws Exception {
 		MainActivity a = main();
 		ListView l = a.findViewById(R.id.list);
 		waitFor(() -> count(l) == 20);
 		ScrollView sv = a.findViewById(R.id.scroll_view);
-		for (int n : new int[] {40, 45, 0}) {
-			idle(2);
-			sv.scrollTo(0, 1 << 20);
-			sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-			if (n > 0)
-				waitFor(() -> count(l) == n);
-		}
+		idle(2);
+		serverDown(true);
+		bottom(sv);
+		serverDown(false);
+		for (int n : new int[] {40, 45})
+			waitFor(() -> {
+				idle(2);
+				bottom(sv);
+				return count(l) == n;
+			});
+		idle(2);
+		bottom(sv);
 		waitForToast("暂无数据");
 		int[] tabs = {R.id.tx_pople, R.id.tx_newest, R.id.tx_top, R.id.rel_price_sel, R.id.rel_price_sel};
 		String[] firsts = {"防晒喷雾", "瑜伽垫", "直筒牛仔裤", "便利贴", "羊毛大衣"};
@@ -124,11 +190,14 @@ public class ShoppingTest extends StubTestBase {
 			String f = firsts[i];
 			waitFor(() -> f.equals(first(l)) && count(l) == 20);
 		}
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (f instanceof FoundFragment)
-				((FoundFragment) f).onRefresh();
-		idle(3);
-		waitFor(() -> "碎花连衣裙".equals(first(l)) && count(l) == 20);
+		serverDown(true);
+		a.findViewById(R.id.tx_newest).performClick();
+		serverDown(false);
+		waitFor(() -> {
+			found(a).onRefresh();
+			idle(3);
+			return "碎花连衣裙".equals(first(l)) && count(l) == 20;
+		});
 		l.performItemClick(null, 1, 1);
 		assertEquals("102", waitForStart(a).getStringExtra("goodIds"));
 	}
@@ -149,6 +218,11 @@ public class ShoppingTest extends StubTestBase {
 		retry.performClick();
 		waitFor(() -> count(l) == 20 && ((ViewPager) a.findViewById(R.id.viewpage)).getAdapter() != null);
 		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	private static void bottom(ScrollView sv) {
+		sv.scrollTo(0, 1 << 20);
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
 	}
 
 	private static Intent search(Intent start, String term) throws Exception {
@@ -192,18 +266,25 @@ public class ShoppingTest extends StubTestBase {
 		s.findViewById(R.id.img_clean).performClick();
 		assertEquals(0, count(s.findViewById(R.id.gridview1)));
 		assertEquals(-1, count(((SearchActivity) open(start)).findViewById(R.id.gridview1)));
+		restartStub(stubData() + "\ngoods.46 = 146|2|T恤&衬衫套装|59.90|5|1|1|2026-01-01|套装");
+		CommodyMoreListActivity t = tapBeforeTheFirstAnswer(new Intent().putExtra("str", "T恤&衬衫"));
+		ListView found = t.findViewById(R.id.commody_grid);
+		waitFor(() -> count(found) == 1 && "T恤&衬衫套装".equals(first(found)));
+	}
+
+	/** Opens the list and taps a sort tab while its first page is still on the way. */
+	private static CommodyMoreListActivity tapBeforeTheFirstAnswer(Intent in) {
+		ActivityController<CommodyMoreListActivity> c = Robolectric.buildActivity(CommodyMoreListActivity.class, in).create();
+		c.get().findViewById(R.id.tx_newest).performClick();
+		return c.start().resume().visible().get();
 	}
 
 	@Test
 	public void categoryListPagesSortsRefreshesAndOpensGoods() throws Exception {
-		StringBuilder data = new StringBuilder(new String(Files.readAllBytes(Paths.get(StubServer.DATA_FILE)), "UTF-8"));
+		StringBuilder data = new StringBuilder(stubData());
 		for (int i = 0; i < 21; i++)
 			data.append("\ngoods.").append(46 + i).append(" = ").append(201 + i).append("|1|新款").append(i).append("|9.90|1|1|1|2026-01-01|新款");
-		Path file = Files.createTempFile("stub", ".properties");
-		Files.write(file, data.toString().getBytes("UTF-8"));
-		stub.stop();
-		stub = StubServer.start(0, file);
-		Configure.server = stub.url();
+		restartStub(data.toString());
 		CommodyMoreListActivity m = Robolectric.buildActivity(CommodyMoreListActivity.class,
 				new Intent().putExtra("id", "1").putExtra("name", "女装")).setup().get();
 		ListView l = m.findViewById(R.id.commody_grid);
@@ -221,6 +302,8 @@ public class ShoppingTest extends StubTestBase {
 		}
 		l.performItemClick(null, 1, 1);
 		assertEquals("111", waitForStart(m).getStringExtra("goodIds"));
+		CommodyMoreListActivity early = tapBeforeTheFirstAnswer(m.getIntent());
+		waitFor(() -> count(early.findViewById(R.id.commody_grid)) == 20);
 	}
 
 	@Test

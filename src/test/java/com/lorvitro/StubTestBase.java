@@ -11,6 +11,7 @@ import com.lorvitro.entity.Configure;
 import com.lorvitro.entity.UserConfig;
 import com.lorvitro.stub.StubServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -47,6 +48,16 @@ public abstract class StubTestBase {
 	@After
 	public void stopStub() {
 		stub.stop();
+	}
+
+	/** While down, the app's requests go to a port where no server listens; up points them back at the stub. */
+	protected void serverDown(boolean down) throws IOException {
+		if (down) {
+			StubServer gone = StubServer.start(0);
+			gone.stop();
+			Configure.server = gone.url();
+		} else
+			Configure.server = stub.url();
 	}
 
 	/** Saves a logged-in user, as LoginActivity does. */

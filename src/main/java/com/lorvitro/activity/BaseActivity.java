@@ -163,7 +163,7 @@ public abstract class BaseActivity extends Activity {
 		// hide=false shows the keyboard for edit. hide=true hides it using edit's window token.
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (!hide) {
-			imm.showSoftInput(edit, InputMethodManager.RESULT_SHOWN);
+			imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 		} else {
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		}

@@ -203,9 +203,12 @@ public class CallRecordActivity extends BaseActivity implements
 				}
 			}
 		}, new Response.ErrorListener() {
-			// A network error sends neither message.
+			// A network error puts the page number back, so the next load asks this page again, and
+			// ends the loading state.
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Position--;
+				mUIHandler.obtainMessage(2).sendToTarget();
 			}
 		});
 	}

@@ -82,7 +82,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
     private boolean isCheap = true;
     /**
      * While true, a successful response builds a fresh adapter; once any tab or refresh sets it
-     * false, responses replace the existing adapter's data.
+     * false, responses replace the existing adapter's data, or build it when none exists yet.
      */
     private boolean isFrist = true;
     private String searchKey = null;
@@ -184,7 +184,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                         if (page > 1) {
                             adapter.addData(commodyList.getData());
                             adapter.notifyDataSetChanged();
-                        } else if (isFrist) {
+                        } else if (isFrist || adapter == null) {
                             setGridview(commodyList);
                         } else {
                             // Replace adapter rows first, then clear the mirror here and refill it
@@ -203,19 +203,22 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                             });
                         }
                         dataListt.addAll(commodyList.getData());
-                        // Frees the load-more guard set in onScrollStateChanged.
-                        isLoading=false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Frees the load-more guard set in onScrollStateChanged or onRefresh, whatever the code.
+                isLoading=false;
 
             }
         }, new Response.ErrorListener() {
 
+            // A failed further page is asked again by the next load-more.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (page > 1)
+                    page--;
+                isLoading = false;
             }
         });
     }
@@ -233,7 +236,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 // fails here rather than in a JSONException.
                 commodyList = gson.fromJson(response.toString(), ZYCommodyList.class);
                 if (commodyList.getCode() == 1) {
-                    if (isFrist) {
+                    if (isFrist || adapter == null) {
                         setGridview(commodyList);
                     } else {
                         adapter.setData(commodyList.getData());
@@ -248,14 +251,14 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                         });
                     }
                     dataListt.addAll(commodyList.getData());
-                    isLoading=false;
                 }
+                isLoading=false;
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoading = false;
             }
         });
     }
@@ -462,9 +465,11 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 }, 2000);
             }
         }, new Response.ErrorListener() {
+            // The failed page is asked again by the next load-more.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                page--;
+                isLoading = false;
             }
         });
     }

@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Main screen with four fragments in a pager and a bottom menu. The last created instance is kept
- * in a static field so other screens can reach it.
+ * in a static field until it is destroyed, so other screens can reach it.
  */
 public class MainActivity extends FragmentActivity {
 	private static MainActivity instance;
@@ -153,6 +153,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		// A newer instance may already stand in the static fields; only this one's are cleared.
+		if (instance == this) {
+			instance = null;
+			menu_bottom = null;
+		}
 		try {
 			if (list_fragment != null) {
 				list_fragment.clear();
@@ -287,8 +293,8 @@ public class MainActivity extends FragmentActivity {
     }
 	
 	/**
-	 * menu_bottom is static and assigned in onCreate, so both methods need a MainActivity to have
-	 * been created first.
+	 * menu_bottom is static, assigned in onCreate and cleared in onDestroy, so both methods need a
+	 * live MainActivity.
 	 */
 	public static void showbottom() {
 		menu_bottom.setVisibility(View.VISIBLE);

@@ -86,8 +86,8 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	private int num=0;
 	private MyThread thread;
 	private LayoutInflater inflater;
-	private boolean isStart=false;
-	private int pos=0;//图片当前位置
+	private volatile boolean isStart=false;
+	private volatile int pos=0;//图片当前位置
 	
 	private ArrayList<TBbean> listTb=new ArrayList<TBbean>();
 	private ImageView img;
@@ -565,8 +565,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 				try {
 					int code=response.getInt("code");
 					if(code == 1){//成功
-						// listAdbean is replaced only on a success code. onPageSelected reads its
-						// size, so it must be non-empty once ads are shown.
+						// listAdbean is replaced only on a success code.
 						listAdbean=new ArrayList<AdBean>();
 						JSONObject jsonObject=response.getJSONObject("data");
 					if(jsonObject.has("pic4")){	
@@ -607,6 +606,9 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			// list no adapter or dots are created.
 			num=0;
 			viewList.clear();
+			// The shown pager reads viewList, so it learns that its pages are gone.
+			if(adapter2 != null)
+				adapter2.notifyDataSetChanged();
 			ll_tag.removeAllViews();
 			isStart=false;
 			for(int i=0;i < listAdbean.size();i++){
@@ -647,8 +649,13 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			}
 		}, new Response.ErrorListener() {
 
+			// A failed page is asked again by the next load-more, and refresh and sorting are free again.
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(page > 1)
+					page--;
+				isRefresh=false;
+				isLoad=false;
 			}
 		});
 	}
@@ -719,15 +726,15 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 				// directly.
 				sublist=listTb.subList(0, listTb.size());
 			}else{
-				// With exactly 8 categories the second page would be empty. size is set to 0 so
-				// the loop ends, and the adapter is attached on page 0 by the check below.
-				if(i == 1 && listTb.size() == 8){
+				// With a multiple of 8 categories the last page would be empty. size is set to 0 so
+				// the loop ends, and the adapter is attached on the page before by the check below.
+				if(i == size && listTb.size() == 8 * size){
 					size=0;
 					continue;
 				}if(i == 0){
 					sublist=listTb.subList(0, 8);
-				}else if(i == 1){
-					sublist=listTb.subList(8, listTb.size());
+				}else{
+					sublist=listTb.subList(8 * i, Math.min(8 * i + 8, listTb.size()));
 				}
 			}
 			
@@ -745,7 +752,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			listView.add(view);
 			// The pager adapter is attached once, after the last page view has been added to
 			// listView.
-			if( i == size || (i == 0 && listTb.size() ==8)){
+			if( i == size || (i == size - 1 && listTb.size() == 8 * size)){
 				ViewPage_Meua_Adapter adapter_meua=new ViewPage_Meua_Adapter(getActivity(), listView, i);
 				viewpagemeua.setAdapter(adapter_meua);
 			}
@@ -774,7 +781,8 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			}
 		}
 		// datalist mirrors the adapter's rows so onItemClick can look up the item id by position.
-		datalist.addAll(com1);
+		if(com1 != null)
+			datalist.addAll(com1);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -899,7 +907,8 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		@Override
 		public void run() {
 			super.run();
-			while(true){
+			// Runs until onDestroy interrupts it.
+			while(!isInterrupted()){
 				if(isStart && size > 1){
 					Message msg=new Message();
 					msg.what=1;
@@ -908,7 +917,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					pos=pos+1;
 				}else{
@@ -918,14 +927,25 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		}
 	}
 	
+	/**
+	 * Autoplay is paused or has a single ad: the thread waits on its own monitor and looks again
+	 * after 3 s. An interrupt from onDestroy is kept, so the loop ends.
+	 */
 	private void onThreadWait() {
 		try {
-			synchronized (this) {
-				thread.wait();
+			synchronized (thread) {
+				thread.wait(3000);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InterruptedException e) {
+			thread.interrupt();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if(thread != null)
+			thread.interrupt();
+		super.onDestroy();
 	}
 
 	
@@ -964,7 +984,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		pos=arg0;
 		
 		// The page is mapped to a dot by modulo. For example, page 7 with 5 ads lights dot 2.
-		int newPosition=arg0%listAdbean.size();
+		int newPosition=arg0%tags.length;
 		for(int i=0;i < tags.length;i++){
 			if(i == newPosition){
 				tags[i].setImageResource(R.drawable.page_point_selected);

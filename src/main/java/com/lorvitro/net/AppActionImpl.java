@@ -1,6 +1,7 @@
 package com.lorvitro.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
@@ -475,7 +476,7 @@ public class AppActionImpl implements AppAction {
                 + MD5.toMD5("getGoods" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&page=" + page);
         str.append("&page_size=" + page_size);
-        str.append("&search=" + keyword);
+        str.append("&search=" + Uri.encode(keyword));
         str.append("&order=" + order);
         String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
@@ -675,7 +676,7 @@ public class AppActionImpl implements AppAction {
         str.append("&phone=" + config.phone);
         str.append("&agent_id=" + Configure.agent_id);
         str.append("&sign=" + MD5.toMD5("uploadUserInfo" + config.phone + Configure.sign_key + Configure.agent_id));
-        str.append("&nickname=" + name);
+        str.append("&nickname=" + Uri.encode(name));
         str.append("&usericon=" + file);
         String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener) {
@@ -743,7 +744,7 @@ public class AppActionImpl implements AppAction {
         StringBuffer str = new StringBuffer();
         str.append("More/feedBack?phone=" + config.phone);
         str.append("&agent_id=" + Configure.agent_id);
-        str.append("&contents=" + content);
+        str.append("&contents=" + Uri.encode(content));
         str.append("&sign=" + MD5.toMD5("feedBack" + config.phone + Configure.sign_key + Configure.agent_id));
         String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
@@ -830,7 +831,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign=" + MD5.toMD5("getZyGoods" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&page=" + page);
         str.append("&page_size=" + page_size);
-        str.append("&search=" + order);
+        str.append("&search=" + Uri.encode(order));
         String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
