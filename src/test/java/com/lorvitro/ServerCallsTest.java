@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.lorvitro.entity.Configure;
 import com.lorvitro.net.AppActionImpl;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,9 +113,7 @@ public class ServerCallsTest extends StubTestBase {
 
 	@Test // a server that does not answer reaches the error listener
 	public void closedPortCallsTheErrorListener() throws Exception {
-		try (ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-			Configure.server = "http://127.0.0.1:" + free.getLocalPort() + "/";
-		}
+		serverDown(true);
 		assertTrue(answer(app::GetBackNum) instanceof VolleyError);
 	}
 }
