@@ -69,8 +69,8 @@ public abstract class BaseActivity extends Activity {
 	 */
 	
 	private void initSystemBar() {
-		// API 19 is the first level that offers FLAG_TRANSLUCENT_STATUS.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// KitKat is the first level that offers FLAG_TRANSLUCENT_STATUS.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean hasFocus) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

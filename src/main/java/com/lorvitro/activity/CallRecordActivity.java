@@ -130,26 +130,26 @@ public class CallRecordActivity extends BaseActivity implements
 			public void onResponse(JSONObject response) {
 				try {
 					// optInt returns 0 when "code" is missing or not a number, and 0 falls to the
-					// default branch. A toast duration of 0 equals Toast.LENGTH_SHORT.
+					// default branch.
 					switch (response.optInt("code")) {
 					case 4001:
-						Toast.makeText(CallRecordActivity.this, "验证串错误!", 0)
+						Toast.makeText(CallRecordActivity.this, "验证串错误!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 103:
-						Toast.makeText(CallRecordActivity.this, "接口请求错误!", 0)
+						Toast.makeText(CallRecordActivity.this, "接口请求错误!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 3:
-						Toast.makeText(CallRecordActivity.this, "用户信息错误!", 0)
+						Toast.makeText(CallRecordActivity.this, "用户信息错误!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 102:
-						Toast.makeText(CallRecordActivity.this, "参数不完整!", 0)
+						Toast.makeText(CallRecordActivity.this, "参数不完整!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 4002:
-						Toast.makeText(CallRecordActivity.this, "暂无数据!", 0)
+						Toast.makeText(CallRecordActivity.this, "暂无数据!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 1:

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity{
 		// Only the length is checked: any 11 characters pass, and the password is not checked at
 		// all, so an empty one is sent.
 		if (phone.length() != 11) {
-			Toast.makeText(this, "请输入正确的手机号码", 0).show();
+			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog = ProgressDialog.show(LoginActivity.this, "提示", "正在登录");
 			AppAction app = new AppActionImpl(this);

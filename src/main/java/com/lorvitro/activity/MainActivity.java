@@ -80,9 +80,9 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private void initSystemBar(){
-		// FLAG_TRANSLUCENT_STATUS exists only from API 19 (KitKat), so older versions keep the
-		// default status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// FLAG_TRANSLUCENT_STATUS exists only from KitKat, so older versions keep the default
+		// status bar.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				Message msg = new Message();
 				msg.what = EXIT_INFO;
 				mHandler.sendMessageDelayed(msg, 2000);

@@ -109,7 +109,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	
 	/**
 	 * what=1 moves the ad pager to the page in obj, 2 shows the network error toast, and 0 shows
-	 * the no-data toast. The duration 0 equals Toast.LENGTH_SHORT.
+	 * the no-data toast.
 	 */
 	public Handler handler=new Handler(){
 		@Override
@@ -120,10 +120,10 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 				viewpage.setCurrentItem(page);
 				break;
 			case 2:
-				Toast.makeText(getActivity(), R.string.net_error, 0).show();
+				Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
-				Toast.makeText(getActivity(), R.string.no_data, 0).show();
+				Toast.makeText(getActivity(), R.string.no_data, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -535,10 +535,10 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		int number=Integer.valueOf(countText);
 		
 		if(number > 50000){
-			Toast.makeText(getActivity(), "刷新了 "+number+" 条商品数据", 0).show();
+			Toast.makeText(getActivity(), "刷新了 "+number+" 条商品数据", Toast.LENGTH_SHORT).show();
 		}else{
 			int num=(int) Math.floor(Math.random()*6001+58320);
-			Toast.makeText(getActivity(), "刷新了 "+num+" 条商品数据", 0).show();
+			Toast.makeText(getActivity(), "刷新了 "+num+" 条商品数据", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -951,15 +951,14 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
-		// State 0 is ViewPager idle and 1 is dragging. Autoplay pauses while the user drags and
-		// resumes when the pager settles, only when there is more than one ad. State 2 (settling)
-		// is ignored.
-		if(adNum != 1 && adNum > 1){
+		// Autoplay pauses while the user drags and resumes when the pager settles, only when there
+		// is more than one ad. Settling is ignored.
+		if(adNum > 1){
 		switch (arg0) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			startRun();
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			stopRun();
 			break;
 		}
@@ -1071,7 +1070,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if((lastVisibleItem == totalItems) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)){
 			if(!isLoading){
-				Toast.makeText(getActivity(), "加载中", 0).show();
+				Toast.makeText(getActivity(), "加载中", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

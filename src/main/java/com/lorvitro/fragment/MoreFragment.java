@@ -360,12 +360,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			String phone = config.hotline;
 			if (!phone.equals("")) {
 				// ACTION_DIAL only fills in the dialer and does not place the call.
-				Intent inTent = new Intent("android.intent.action.DIAL", Uri
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + phone));
-				startActivity(inTent);
+				startActivity(intent);
 			} else {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), "暂无客服热线", 1).show();
+				Toast.makeText(getActivity(), "暂无客服热线", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.rel_phone_list://通话记录
