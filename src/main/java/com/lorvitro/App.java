@@ -111,8 +111,7 @@ public class App extends Application {
 				DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 						.cacheInMemory().cacheOnDisc().build();
 
-				// LIFO loads the most recently requested image first. The thread priority here is
-				// NORM_PRIORITY - 2, that is 5 - 2 = 3.
+				// LIFO loads the most recently requested image first.
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 						context).defaultDisplayImageOptions(defaultOptions)
 						.threadPriority(Thread.NORM_PRIORITY - 2)

@@ -154,7 +154,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         searchKey = getIntent().getStringExtra("str");
         order = "popular";
         // Only a non-empty "name" extra turns on search mode and triggers the first load.
-        if (!TextUtils.isEmpty(name) && name != "" && name != null) {
+        if (!TextUtils.isEmpty(name)) {
             main_title.setText(name);
             isSearch = true;
             getDataSearch(id);
@@ -341,7 +341,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                         getData(order);
                     }
                     // Flipped after the request so the next tap asks for the opposite price order.
-                    isCheap = isCheap ? false : true;
+                    isCheap = !isCheap;
                 } else {
                     order = "price2";
                     if (isSearch) {
@@ -349,7 +349,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                     } else {
                         getData(order);
                     }
-                    isCheap = isCheap ? false : true;
+                    isCheap = !isCheap;
                 }
                 break;
 
@@ -498,9 +498,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             x1 = event.getX();
             y1 = event.getY();
         }
-        int action = event.getAction();
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            float x2 = event.getX();
             float y2 = event.getY();
             if (y1 - y2 > 30) {
                 isup = true;

@@ -17,8 +17,8 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.contact_detail);
-        back_btn = (TextView) getView(R.id.back_btn);
-        main_title = (TextView) getView(R.id.main_title);
+        back_btn = getView(R.id.back_btn);
+        main_title = getView(R.id.main_title);
         back_btn.setOnClickListener(this);
     }
 

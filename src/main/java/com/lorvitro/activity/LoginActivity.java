@@ -45,9 +45,9 @@ public class LoginActivity extends BaseActivity{
 	public void initViews(Bundle savedInstanceState) {
 		setContentView(R.layout.login);
 		config = UserConfig.instance();
-		edit_phone = (EditText) getView(R.id.edit_phone);
-		edit_password = (EditText) getView(R.id.edit_password);
-		login_back = (ImageView) getView(R.id.login_back);
+		edit_phone = getView(R.id.edit_phone);
+		edit_password = getView(R.id.edit_password);
+		login_back = getView(R.id.login_back);
 	}
 
 	@Override

@@ -116,14 +116,10 @@ public class MainActivity extends FragmentActivity {
 			// The list order is relied on by index: 0 dialer, 1 contacts, 2 found, 3 more.
 			// ChangeFragment, loadData and mHandler cast and select by these positions.
 			list_fragment.clear();
-			Fragment f1 = new DialerFragment();
-			Fragment f2 = new ContactFragment();
-			Fragment f3 = new FoundFragment();
-			Fragment f4 = new MoreFragment();
-			list_fragment.add(f1);
-			list_fragment.add(f2);
-			list_fragment.add(f3);
-			list_fragment.add(f4);
+			list_fragment.add(new DialerFragment());
+			list_fragment.add(new ContactFragment());
+			list_fragment.add(new FoundFragment());
+			list_fragment.add(new MoreFragment());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,8 +276,8 @@ public class MainActivity extends FragmentActivity {
 	
 				@Override
 				public void onClick(View arg0) {
-					Intent Intent = new Intent(MainActivity.this, MyMessageActivity.class);
-					startActivity(Intent);
+					Intent intent = new Intent(MainActivity.this, MyMessageActivity.class);
+					startActivity(intent);
 					dialog.dismiss();
 				}
 			});
@@ -380,13 +376,8 @@ public class MainActivity extends FragmentActivity {
 				}
 			} else {
 				main_fragment.setCurrentItem(0, false);
-				if (fragment1 != null && fragment1.dialer_num != null) {
-					fragment1.handler.sendEmptyMessage(999);
-					image_1.setBackgroundResource(R.drawable.bottom_bg_1);
-				}else{
-					fragment1.handler.sendEmptyMessage(999);
-					image_1.setBackgroundResource(R.drawable.bottom_bg_1);
-				}
+				fragment1.handler.sendEmptyMessage(999);
+				image_1.setBackgroundResource(R.drawable.bottom_bg_1);
 			}
 			break;
 		case BOTTOM_2:

@@ -27,7 +27,6 @@ import com.lorvitro.tools.NetWorkUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -71,14 +70,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// History is a string set under "SEARCH_CODE"; the empty strList is the default when
 		// nothing has been stored yet.
 		Set<String> list = share.getStringSet("SEARCH_CODE",strList);
-		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			String type = (String) iterator.next();
+		for (String type : list) {
 			myList.add(type);
 		}
 		// The adapter and click listener are set only when there is history. The img_clean handler
 		// checks the same size condition, so adapter is never used while still null.
 		if(myList!=null && myList.size()>0){
-			List<String> listCopy=new ArrayList<String>();
 			// Sets have no order, so which 10 entries are shown is whatever the iteration yields
 			// first. For example, 14 stored terms show 10.
 			if(myList.size() >10){

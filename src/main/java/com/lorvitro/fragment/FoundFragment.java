@@ -267,8 +267,6 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 						img1_price.setImageResource(R.drawable.j_1_1);
 						img2_price_up.setImageResource(R.drawable.j_2);
 					}
-				}else if(tx_view == tx || tx_view == tx1){
-					
 				}else{
 					tx_view.setTextColor(Color.BLACK);
 					img_price.setImageResource(R.drawable.j_1);
@@ -666,7 +664,6 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			@Override
 			public void onResponse(JSONObject response) {
 				commodyListTj=gson.fromJson(response.toString(), CommodyListTj.class);
-				 int code=commodyListTj.getCode();
 			}
 		}, new Response.ErrorListener() {
 
@@ -716,9 +713,9 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	}
 
 	protected void setMeuaData() {
-		// Integer division already floors, so this is the number of full pages of 8. For example,
-		// 5 categories give 0 (one page of 5), 8 give 1, and 13 give 1 (pages of 8 and 5).
-		int size=(int) Math.floor(listTb.size()/8);
+		// The number of full pages of 8. For example, 5 categories give 0 (one page of 5), 8 give
+		// 1, and 13 give 1 (pages of 8 and 5).
+		int size=listTb.size()/8;
 		List<View> listView=new ArrayList<View>();
 		for(int i=0;i <= size;i++){
 			if(size == 0){//只有一页数据
@@ -811,7 +808,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			scrollPos = 0;
 		}else{
 			flag=scrollPos;
-			scrollPos = (int)(hori_sctoll.getScrollX()+2.0);
+			scrollPos = hori_sctoll.getScrollX()+2;
 			hori_sctoll.smoothScrollTo(scrollPos , 0);
 		}
 	}
