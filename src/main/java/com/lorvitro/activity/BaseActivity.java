@@ -80,11 +80,11 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void setTranslucentStatus(boolean hasFocus) {
+	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-		if (hasFocus) {
+		if (on) {
 			winParams.flags |= bits;
 		} else {
 			winParams.flags &= ~bits;
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity {
 	 * [在需要弹出软键盘的位置调用即可]
 	 * 
 	 */
-	public void hideSoftWorldInput(EditText edit, boolean hide) {
+	public void showOrHideSoftInput(EditText edit, boolean hide) {
 		// hide=false shows the keyboard for edit. hide=true hides it using edit's window token.
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (!hide) {

@@ -38,7 +38,7 @@ public class CallRecordActivity extends BaseActivity implements
 	 * 1-based page number. onLoad increments it before each further request, so page 1 is followed
 	 * by page 2.
 	 */
-	int Position = 1;
+	int page = 1;
 
 	/**
 	 * Rows from every page are appended here and never cleared. The adapter always receives this
@@ -58,7 +58,7 @@ public class CallRecordActivity extends BaseActivity implements
 		main_title = getView(R.id.main_title);
 		listview = (LoadListView) findViewById(R.id.list_view);
 		// The first page is requested before loadData sets the title.
-		loadRecord(Position + "");
+		loadRecord(page + "");
 		back_btn.setOnClickListener(this);
 	}
 
@@ -76,15 +76,15 @@ public class CallRecordActivity extends BaseActivity implements
 		}
 	}
 
-	private void showListView(List<HuJiaobean> apk_list) {
+	private void showListView(List<HuJiaobean> rows) {
 		// The adapter and the load-more listener are created only when the first page arrives.
 		// Later pages go through onDateChange.
 		if (adapter == null) {
 			listview.setInterface(this);
-			adapter = new HuJiAdapter(this, apk_list);
+			adapter = new HuJiAdapter(this, rows);
 			listview.setAdapter(adapter);
 		} else {
-			adapter.onDateChange(apk_list);
+			adapter.onDateChange(rows);
 		}
 
 	}
@@ -207,7 +207,7 @@ public class CallRecordActivity extends BaseActivity implements
 			// ends the loading state.
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Position--;
+				page--;
 				mUIHandler.obtainMessage(2).sendToTarget();
 			}
 		});
@@ -215,8 +215,8 @@ public class CallRecordActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad() {
-		Position++;
-		loadRecord(Position + "");
+		page++;
+		loadRecord(page + "");
 
 	}
 

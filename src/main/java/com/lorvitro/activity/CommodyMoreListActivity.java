@@ -84,7 +84,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
      * While true, a successful response builds a fresh adapter; once any tab or refresh sets it
      * false, responses replace the existing adapter's data, or build it when none exists yet.
      */
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private String searchKey = null;
     private boolean isSearch = false;
     private ZYCommodyList commodyList;
@@ -92,7 +92,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
      * Mirror of the rows on screen, used by item clicks to map a position to a goods id; it must
      * grow and reset in step with the adapter's list.
      */
-    private List<ZYCommodyList.ZYData> dataListt = new ArrayList<>();
+    private List<ZYCommodyList.ZYData> dataList = new ArrayList<>();
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -145,12 +145,12 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         commody_grid.setOnScrollListener(this);
         commody_grid.setOnTouchListener(this);
         img_tx_right = (ImageView) findViewById(R.id.img_tx_right);
-        swipeRefre = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        swipeRefre.setOnRefreshListener(this);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeRefresh.setOnRefreshListener(this);
         //设置旋转动画的颜色
-        swipeRefre.setColorSchemeColors(getResources().getColor(R.color.gray_del), Color.GREEN, Color.BLUE);
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.gray_del), Color.GREEN, Color.BLUE);
         //设置响应距离的
-        swipeRefre.setDistanceToTriggerSync(300);
+        swipeRefresh.setDistanceToTriggerSync(300);
         searchKey = getIntent().getStringExtra("str");
         order = "popular";
         // Only a non-empty "name" extra turns on search mode and triggers the first load.
@@ -184,14 +184,14 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                         if (page > 1) {
                             adapter.addData(commodyList.getData());
                             adapter.notifyDataSetChanged();
-                        } else if (isFrist || adapter == null) {
+                        } else if (isFirst || adapter == null) {
                             setGridview(commodyList);
                         } else {
                             // Replace adapter rows first, then clear the mirror here and refill it
                             // below, so both hold the same page.
                             adapter.setData(commodyList.getData());
                             adapter.notifyDataSetChanged();
-                            dataListt.clear();
+                            dataList.clear();
                             // Posted so the selection runs after the list has laid out the new
                             // data and lands on the first row.
                             commody_grid.post(new Runnable() {
@@ -202,7 +202,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                                 }
                             });
                         }
-                        dataListt.addAll(commodyList.getData());
+                        dataList.addAll(commodyList.getData());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -236,12 +236,12 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 // fails here rather than in a JSONException.
                 commodyList = gson.fromJson(response.toString(), ZYCommodyList.class);
                 if (commodyList.getCode() == 1) {
-                    if (isFrist || adapter == null) {
+                    if (isFirst || adapter == null) {
                         setGridview(commodyList);
                     } else {
                         adapter.setData(commodyList.getData());
                         adapter.notifyDataSetChanged();
-                        dataListt.clear();
+                        dataList.clear();
                         commody_grid.post(new Runnable() {
                             @Override
                             public void run() {
@@ -250,7 +250,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     }
-                    dataListt.addAll(commodyList.getData());
+                    dataList.addAll(commodyList.getData());
                 }
                 isLoading=false;
             }
@@ -264,11 +264,11 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Clicks read ids from dataListt, not the adapter, so the two lists must stay aligned by
+     * Clicks read ids from dataList, not the adapter, so the two lists must stay aligned by
      * position.
      */
-    protected void setGridview(ZYCommodyList List) {
-        adapter = new MyGridviewAdapter(this, List.getData());
+    protected void setGridview(ZYCommodyList goods) {
+        adapter = new MyGridviewAdapter(this, goods.getData());
         commody_grid.setAdapter(adapter);
         commody_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                     handle.sendEmptyMessage(1);
                 } else {
                     startActivity(new Intent(CommodyMoreListActivity.this, CommodyDitalActivity.class).putExtra
-                            ("goodIds", dataListt.get(position).getId()));
+                            ("goodIds", dataList.get(position).getId()));
                 }
 
             }
@@ -295,7 +295,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             case R.id.tx_pople:
                 // A tab tap always requests page 1 and replaces the current rows rather than
                 // appending.
-                isFrist = false;
+                isFirst = false;
                 setView(view_1, tx_pople);
                 order = "popular";
                 page = 1;
@@ -306,7 +306,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tx_newest:
-                isFrist = false;
+                isFirst = false;
                 setView(view_2, tx_newest);
                 order = "newest";
                 page = 1;
@@ -317,7 +317,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tx_top:
-                isFrist = false;
+                isFirst = false;
                 setView(view_3, tx_top);
                 order = "sales";
                 page = 1;
@@ -328,7 +328,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.rel_price:
-                isFrist = false;
+                isFirst = false;
                 // setView runs before isCheap flips, so the arrow icons show the direction being
                 // requested now.
                 setView(view_4, tx_price);
@@ -438,7 +438,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Appends the next page to both the adapter and dataListt in the same order. Code 4009 shows
+     * Appends the next page to both the adapter and dataList in the same order. Code 4009 shows
      * the no-data toast.
      */
     private void getMoreDataSearch(String order) {
@@ -450,7 +450,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
                 if (commodyList.getCode() == 1) {
                     adapter.addData(commodyList.getData());
                     adapter.notifyDataSetChanged();
-                    dataListt.addAll(commodyList.getData());
+                    dataList.addAll(commodyList.getData());
                 } else if (commodyList.getCode() == 4009) {
                     Toast.makeText(instance, R.string.no_data, Toast.LENGTH_SHORT).show();
                 }
@@ -612,7 +612,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private SwipeRefreshLayout swipeRefre;
+    private SwipeRefreshLayout swipeRefresh;
     boolean isLoading;
     /**
      * Message 1 shows the network error toast; other codes are ignored.
@@ -638,13 +638,13 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < count; i++) {
             View view = commody_grid.getChildAt(i);
             if (view instanceof ImageView)
-                releaceImage((ImageView) view);
+                releaseImage((ImageView) view);
         }
         System.gc();
         super.onDestroy();
     }
 
-    private void releaceImage(ImageView view) {
+    private void releaseImage(ImageView view) {
         if (view != null) {
             Drawable drawable = view.getDrawable();
             // The drawable must be a BitmapDrawable; any other type throws ClassCastException
@@ -670,9 +670,9 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    swipeRefre.setRefreshing(false);
+                    swipeRefresh.setRefreshing(false);
                     isRefresh = false;
-                    isFrist = false;
+                    isFirst = false;
                     // Keeps load-more blocked until the reload's response clears it.
                     isLoading = true;
                     page = 1;

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity{
 						config.saveUserConfig(LoginActivity.this);
 						// An existing MainActivity is finished so the one started below is fresh
 						// and reads the new "code" extra.
-						if(MainActivity.isInstanciated()){
+						if(MainActivity.isInstantiated()){
 							MainActivity.instance().finish();
 						}
 						

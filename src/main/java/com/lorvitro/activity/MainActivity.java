@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
 		return instance;
 	}
 
-	public static final boolean isInstanciated() {
+	public static final boolean isInstantiated() {
 		return instance != null;
 	}
 	
@@ -92,11 +92,11 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void setTranslucentStatus(boolean b) {
+	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-		if (b) {
+		if (on) {
 			winParams.flags |= bits;
 		} else {
 			winParams.flags &= ~bits;
@@ -214,10 +214,10 @@ public class MainActivity extends FragmentActivity {
 		startService(new Intent(this, ContacterSyncService.class));
 		
 		// The receiver is registered here, so a message broadcast before onCreate is not shown.
-		registerBoardCast();
+		registerBroadcast();
 	}
 	
-	private void registerBoardCast(){
+	private void registerBroadcast(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_xiaoxi");
 		registerReceiver(mReceiver, filter);
@@ -232,14 +232,14 @@ public class MainActivity extends FragmentActivity {
             // The dialog is shown first, then "Mes_Title" is broadcast to notify other listeners.
             if(intent != null && intent.getAction().equals("action_xiaoxi")){  
                 showXiaoXi();
-                sendBroCastTo();
+                sendTitleBroadcast();
             }  
         }  
           
     };  
     
 
-    protected void sendBroCastTo() {
+    protected void sendTitleBroadcast() {
 		Intent intent = new Intent();
 		intent.setAction("Mes_Title");
 		sendBroadcast(intent);

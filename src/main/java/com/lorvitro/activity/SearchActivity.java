@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// position indexes myList, the same list the adapter displays, so the clicked
 					// cell and the search term match.
 					String code = myList.get(position);
-					hideSoftWorldInput(edit, true);
+					showOrHideSoftInput(edit, true);
 					if (NetWorkUtils.isNetWorkAvailable(instance)) {
 						startActivity(new Intent(SearchActivity.this, CommodyMoreListActivity.class).putExtra("str",code));
 						finish();
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		edit.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				hideSoftWorldInput(edit, false);
+				showOrHideSoftInput(edit, false);
 			}
 		}, 300);
 	}
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_search:
-			hideSoftWorldInput(edit, true);
+			showOrHideSoftInput(edit, true);
 			this.finish();
 			break;
 		case R.id.edit:
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						editor.putStringSet("SEARCH_CODE", strList);
 						editor.commit();
 					}
-					hideSoftWorldInput(edit, true);
+					showOrHideSoftInput(edit, true);
 					startActivity(new Intent(this,CommodyMoreListActivity.class).putExtra("str",edit.getText().toString()));
 					this.finish();
 				} else {

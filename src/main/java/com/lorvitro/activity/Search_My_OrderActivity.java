@@ -87,7 +87,7 @@ public class Search_My_OrderActivity extends BaseActivity implements View.OnClic
 	        edit_view.postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
-	                	hideSoftWorldInput(edit_view, false);
+	                	showOrHideSoftInput(edit_view, false);
 	                }
 	        }, 300);
 		}
@@ -107,11 +107,11 @@ public class Search_My_OrderActivity extends BaseActivity implements View.OnClic
 			dialog.dismiss();
 			break;
 		case R.id.back_btn:
-			hideSoftWorldInput(edit_view, true);
+			showOrHideSoftInput(edit_view, true);
 			finish();
 			break;
 		case R.id.tx_search:
-			hideSoftWorldInput(edit_view, true);
+			showOrHideSoftInput(edit_view, true);
 			// Input is trimmed, so whitespace-only input counts as empty and no request is sent.
 			code = edit_view.getText().toString().trim();
 			if (TextUtils.isEmpty(code)) {

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			UserConfig config = UserConfig.instance();
 			config.isLogin = false;
 			config.saveUserConfig(this);
-			if (MainActivity.isInstanciated()) {
+			if (MainActivity.isInstantiated()) {
 				MainActivity.instance().finish();
 			}
 			AppManager.getAppManager().startActivity(this, StartPageActivity.class, true);

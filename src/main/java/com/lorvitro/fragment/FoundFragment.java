@@ -189,7 +189,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			order="popular";
 			isRefresh=true;
 			isLoad=true;
-			getDataFromService2(order);
+			getGoodsFromService(order);
 		}
 		if(v.getId() == R.id.tx_newest || v.getId() == R.id.tx_newest1){
 			order="newest";
@@ -197,7 +197,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			setView(tx_newest,tx_newest1);
 			isRefresh=true;
 			isLoad=true;
-			getDataFromService2(order);
+			getGoodsFromService(order);
 		}
 		if(v.getId() == R.id.tx_top || v.getId() == R.id.tx_top1){
 			order="sales";
@@ -205,7 +205,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			setView(tx_top,tx_top1);
 			isRefresh=true;
 			isLoad=true;
-			getDataFromService2(order);
+			getGoodsFromService(order);
 		}
 		if(v.getId() == R.id.rel_price_sel || v.getId() == R.id.rel_price_sel1){
 			page=1;
@@ -216,12 +216,12 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 			// "price1", and so on. setView above has already read isCheap before the flip.
 			if(isCheap){
 				order="price1";
-				getDataFromService2(order);
+				getGoodsFromService(order);
 				isCheap=!isCheap;
 				
 			}else{
 				order="price2";
-				getDataFromService2(order);
+				getGoodsFromService(order);
 				isCheap=!isCheap;
 			}
 		}
@@ -234,7 +234,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 				rel_img_net.setVisibility(View.GONE);
 				isnet=true;
 				getAdFromService();
-				getDataFromService2(order);
+				getGoodsFromService(order);
 			}
 		}
 		if(v.getId() == R.id.dialog_ok_one){
@@ -404,8 +404,8 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
         }else{
         	isnet=true;
         	getAdFromService();
-            getDataFromService();
-            getDataFromService2(order);
+            getMenuFromService();
+            getGoodsFromService(order);
         }
         
         scroll_view.setOnTouchListener(new View.OnTouchListener() {
@@ -427,7 +427,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		            		if(!isLoad){
 		            			page++;
 		            			isLoad=true;
-		            			getDataFromService2(order);
+		            			getGoodsFromService(order);
 		            		}
 		            	}
 		            	break;  
@@ -505,7 +505,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		});
 	}
 
-	private void getDoodsNum(){
+	private void getGoodsNum(){
 		app.getGoodsNum(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -622,7 +622,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	 * @param order 排序方式
 	 * 获取商品列表
 	 */
-	private void getDataFromService2(String order) {
+	private void getGoodsFromService(String order) {
 		app.GetMyTBCommody(page,page_size,order,new Response.Listener<JSONObject>() {
 
 			@Override
@@ -658,7 +658,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		});
 	}
 
-	private void getDataFromService1() {
+	private void getRecommendFromService() {
 		app.GetTBRecomment(new Response.Listener<JSONObject>() {
 
 			@Override
@@ -677,7 +677,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	/**获取淘宝分类
 	 * 
 	 */
-	private void getDataFromService() {
+	private void getMenuFromService() {
 		app.GetZYTBMenu(new Response.Listener<JSONObject>() {
 
 			@Override
@@ -757,29 +757,29 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		
 	}
 	private boolean isLoad=false;
-	private void initGridview(final List<ZYData> com1) {
+	private void initGridview(final List<ZYData> goods) {
 		// Page 1 replaces the list contents, and later pages append. datalist is cleared and
 		// refilled in step, so a click position maps to the same item in datalist.
 		if(page == 1){
 		if(adapter == null){
-				adapter=new GridAdapter(getActivity(),com1);
+				adapter=new GridAdapter(getActivity(),goods);
 				gridview.setAdapter(adapter);
 		 }else{
 			 datalist.clear();
-			 adapter.getData(com1);
+			 adapter.getData(goods);
 			 adapter.notifyDataSetChanged();
 		   }
 		}else{
-			if(com1 != null && com1.size()>0){
+			if(goods != null && goods.size()>0){
 				if(adapter !=null ){
-						adapter.addData(com1);
+						adapter.addData(goods);
 						adapter.notifyDataSetChanged();
 					}
 			}
 		}
 		// datalist mirrors the adapter's rows so onItemClick can look up the item id by position.
-		if(com1 != null)
-			datalist.addAll(com1);
+		if(goods != null)
+			datalist.addAll(goods);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -817,8 +817,8 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	 * @param url
 	 */
 	@SuppressLint("NewApi")
-	private void getImageView(String url,final List<AdBean> listBean1,final String link) {
-		adNum=listBean1.size();
+	private void getImageView(String url,final List<AdBean> listBean,final String link) {
+		adNum=listBean.size();
 		num++;
 		ImageView iv=new ImageView(getActivity());
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. fit() scales to the
@@ -849,15 +849,15 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		viewList.add(iv);
 		// num counts the ImageViews built since setAd reset it. The pager, dots and autoplay are
 		// set up only when the last ad has been added.
-		if(num == listBean1.size()){
-			 adapter2=new MyViewPageAdapter(getActivity(),viewList,listBean1);
+		if(num == listBean.size()){
+			 adapter2=new MyViewPageAdapter(getActivity(),viewList,listBean);
 			 viewpage.setAdapter(adapter2);
-			 creatTag(listBean1.size());
+			 createTag(listBean.size());
 			isStart=true;
 			// The thread is created only once. Later ad reloads reuse it, and its size stays the
 			// ad count from the first load.
 			if(thread == null){
-				thread=new MyThread(listBean1.size());
+				thread=new MyThread(listBean.size());
 				thread.start();
 			}
  		}
@@ -867,7 +867,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 	 * 动态创建tag
 	 * @param size
 	 */
-	private void creatTag(int size) {
+	private void createTag(int size) {
 		tags=new ImageView[size];
 		for(int j=0;j<size;j++){
 			ImageView iv=new ImageView(getActivity());
@@ -1030,22 +1030,22 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public View getView(final int pos, View conveView, ViewGroup arg2) {
+		public View getView(final int pos, View convertView, ViewGroup arg2) {
 			Holder holder;
-			if(conveView == null){
+			if(convertView == null){
 				holder=new Holder();
-				conveView=LayoutInflater.from(context).inflate(R.layout.meua_item_page, null);
-				holder.img=(ImageView) conveView.findViewById(R.id.img);
-				holder.tx_title=(TextView) conveView.findViewById(R.id.tx_title);
-				conveView.setTag(holder);
+				convertView=LayoutInflater.from(context).inflate(R.layout.meua_item_page, null);
+				holder.img=(ImageView) convertView.findViewById(R.id.img);
+				holder.tx_title=(TextView) convertView.findViewById(R.id.tx_title);
+				convertView.setTag(holder);
 			}else{
-				holder=(Holder) conveView.getTag();
+				holder=(Holder) convertView.getTag();
 			}
 			final TBbean bean=list.get(pos);
 			ImageLoader.getInstance().displayImage(bean.cate_icon, holder.img);
 			holder.tx_title.setText(bean.cate_name);
 			
-			conveView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1059,7 +1059,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 				}
 			});
 			
-			return conveView;
+			return convertView;
 		}
 	 }
 
@@ -1115,7 +1115,7 @@ public class FoundFragment extends MyBaseFragment implements View.OnClickListene
 						page=1;
 						isLoad=true;
 						order="";
-		        		getDataFromService2(order);
+		        		getGoodsFromService(order);
 					}
 				}, 3000);
 			}

@@ -73,7 +73,7 @@ public interface AppAction {
 
     void getGoodsNum(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 
-    void GetMyTBCommody(int page, int page_size, String order, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
+    void GetMyTBCommody(int page, int page_size, String search, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 
     void GetZYCommodyDital(String gid, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 

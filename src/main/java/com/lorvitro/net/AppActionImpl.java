@@ -818,12 +818,12 @@ public class AppActionImpl implements AppAction {
      *
      * @param page
      * @param page_size
-     * @param order
+     * @param search
      * @param listener
      * @param errorListener
      */
     @Override
-    public void GetMyTBCommody(int page, int page_size, String order, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public void GetMyTBCommody(int page, int page_size, String search, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         StringBuffer str = new StringBuffer();
         str.append("Datk/getZyGoods?");
         str.append("&phone=" + config.phone);
@@ -831,7 +831,7 @@ public class AppActionImpl implements AppAction {
         str.append("&sign=" + MD5.toMD5("getZyGoods" + config.phone + Configure.sign_key + Configure.agent_id));
         str.append("&page=" + page);
         str.append("&page_size=" + page_size);
-        str.append("&search=" + Uri.encode(order));
+        str.append("&search=" + Uri.encode(search));
         String url = Configure.server + "api/" + str.toString();
         JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(15000,
