@@ -664,7 +664,7 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         // isRefresh drops further pulls until the 3 s delay ends. After that, the spinner stops
         // and page returns to 1. The first page of the category or term is reloaded, replacing the
         // current rows.
-        if (isRefresh == false) {
+        if (!isRefresh) {
             isRefresh = true;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
