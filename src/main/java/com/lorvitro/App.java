@@ -8,8 +8,8 @@ import com.lorvitro.entity.UserConfig;
 import com.lorvitro.tools.AsynImageLoadFromService;
 import com.lorvitro.tools.CallsLogDB;
 import com.lorvitro.tools.CallsLogUtils;
-import com.lorvitro.tools.ContactDB;
 import com.lorvitro.tools.ImageLruCache;
+import com.lorvitro.tools.LoadPhone2;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,15 +81,7 @@ public class App extends Application {
 			}
 		});
 
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				ContactDB mContactDB = ContactDB.Instance();
-				mContactDB.setContext(context);
-				mContactDB.setContact();
-			}
-		}).start();
+		new LoadPhone2(context);
 	}
 
 	/**
