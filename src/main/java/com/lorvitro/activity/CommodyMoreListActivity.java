@@ -1,6 +1,5 @@
 package com.lorvitro.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,13 +11,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,14 +26,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvitro.R;
+import com.lorvitro.adapter.GridAdapter;
 import com.lorvitro.entity.ZYCommodyList;
 import com.lorvitro.net.AppActionImpl;
 import com.lorvitro.tools.AsynImageLoadFromService;
 import com.lorvitro.tools.ImageLruCache;
 import com.lorvitro.tools.NetWorkUtils;
-import com.lorvitro.tools.PicassoRoundTransform;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -510,18 +505,15 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
         return false;
     }
 
-    public class MyGridviewAdapter extends BaseAdapter {
+    public class MyGridviewAdapter extends GridAdapter {
 
         private DisplayImageOptions options;
         private ImageLruCache lruCache;
         private AsynImageLoadFromService imageLoader;
-        private List<ZYCommodyList.ZYData> list;
         private boolean state = false;
-        private Context context;
 
         public MyGridviewAdapter(Context con, List<ZYCommodyList.ZYData> list2) {
-            this.context = con;
-            this.list = list2;
+            super(con, list2);
         }
 
 
@@ -540,75 +532,6 @@ public class CommodyMoreListActivity extends BaseActivity implements View.OnClic
             list.clear();
             this.list = list2;
         }
-
-        public void addData(List<ZYCommodyList.ZYData> list2) {
-            this.list.addAll(list2);
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @SuppressLint("NewApi")
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            // Rows are inflated once and reused; the holder in the tag saves repeated findViewById
-            // calls.
-            if (convertView == null) {
-                holder = new ViewHolder();
-                convertView = LayoutInflater.from(context).inflate(R.layout.list_goods_item, null);
-                holder.img = (ImageView) convertView.findViewById(R.id.icon);
-                holder.tx_title = (TextView) convertView.findViewById(R.id.tx_title);
-                holder.price_tb = (TextView) convertView.findViewById(R.id.price_tb);
-                holder.sales_volume = (TextView) convertView.findViewById(R.id.sales_volume);
-                holder.Deductible_price = (TextView) convertView.findViewById(R.id.Deductible_price);
-                holder.coupon = (TextView) convertView.findViewById(R.id.coupon);
-
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            ZYCommodyList.ZYData data = list.get(position);
-            if (data != null) {
-                if (data.getGoods_pic() != null) {
-                    String url = data.getGoods_pic();
-                    if (!url.startsWith("http")) {
-                        url = "https:" + url;
-                    }
-                    // Scaled to 400×400, center-cropped and rounded before display.
-                    Picasso.with(context).load(url).resize(400, 400).centerCrop().transform(new
-                            PicassoRoundTransform()).into(holder.img);
-                }
-                holder.tx_title.setText(data.getGoods_name());
-                holder.price_tb.setText("淘宝价：" + data.getGoods_price() + "元");
-                holder.sales_volume.setText("销量：" + data.getSales_num() + "件");
-                holder.Deductible_price.setText("可抵扣：" + data.getQuan_price() + "元");
-
-            }
-
-
-            return convertView;
-        }
-
-
-    }
-
-    public class ViewHolder {
-        public ImageView img;
-        public TextView tx_title, price_tb, sales_volume, Deductible_price, coupon;
     }
 
 

@@ -16,12 +16,12 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * [功能描述]:发现页商品列表适配器
+ * [功能描述]:商品列表适配器（发现页及商品更多列表）
  */
 public class GridAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<ZYData> list;
+	protected List<ZYData> list;
 
 	public GridAdapter(Context context, List<ZYData> list) {
 		this.context = context;
